@@ -1,0 +1,62 @@
+package com.solrovan.scratchking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.GridView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+public class SolrovanMActivityTest extends AppTest {
+
+    static void clickTile(SolrovanMActivity menu, int position) {
+        GridView grid = menu.findViewById(R.id.mobile_list);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+    }
+
+    @Test
+    public void sixTilesOpenTheirScreensAndTheActionBarShowsTheBalance() {
+        prefs.edit().putInt(string(R.string.coins), 1234).commit();
+        SolrovanMActivity menu = start(SolrovanMActivity.class);
+        assertTrue(textOf(menu.getWindow().getDecorView()).contains(string(R.string.coins_header) + "1234"));
+
+        assertEquals(6, ((GridView) menu.findViewById(R.id.mobile_list)).getCount());
+        Class<?>[] screens = {SolrovanSpinActivity.class, SolrovanScratchCActivity.class, null,
+                SolrovanSActivity.class, SolrovanRActivity.class, SolrovanOActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            if (screens[i] != null) {
+                clickTile(menu, i);
+                assertEquals(screens[i], nextStarted(menu));
+            }
+        }
+    }
+
+    @Test
+    public void offlineShowsTryAgainWhichChecksAgain() {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        start(SolrovanMActivity.class);
+        Dialog first = latestDialog();
+        assertTrue(dialogText().contains(string(R.string.internet_error)));
+
+        clickDialogButton();
+        Dialog second = latestDialog();
+        assertNotSame(first, second);
+        assertTrue(second.isShowing());
+
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        clickDialogButton();
+        assertSame(second, latestDialog());
+        assertFalse(second.isShowing());
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the AppLovin ad SDK (an ad service, not rebuilt here): no network, no real ads.
+package com.applovin.sdk;
+
+public enum AppLovinAdSize {
+    INTERSTITIAL
+}
