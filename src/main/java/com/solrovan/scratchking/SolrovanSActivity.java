@@ -164,8 +164,8 @@ public class SolrovanSActivity extends AppCompatActivity {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         intent.setPackage(packageName);
-        intent.putExtra(Intent.EXTRA_TITLE, text);
-        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name));
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        intent.putExtra(Intent.EXTRA_TITLE, getString(R.string.app_name));
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {

@@ -61,8 +61,9 @@ public class StartSolrovan extends Application {
 
         ParseACL defaultACL = new ParseACL();
 
-        // If you would like all objects to be private by default, remove this line.
+        // Public read and write: another user's device raises a referral row's total.
         defaultACL.setPublicReadAccess(true);
+        defaultACL.setPublicWriteAccess(true);
 
         ParseACL.setDefaultACL(defaultACL, true);
     }
