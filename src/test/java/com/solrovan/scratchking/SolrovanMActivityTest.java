@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.GridView;
 
 import org.junit.Test;
@@ -58,5 +59,28 @@ public class SolrovanMActivityTest extends AppTest {
         clickDialogButton();
         assertSame(second, latestDialog());
         assertFalse(second.isShowing());
+    }
+
+    @Test
+    public void checkInPaysOncePerDayAndOkShowsAnAd() {
+        int coins = app.getResources().getInteger(R.integer.check_in_coins);
+        SolrovanMActivity menu = start(SolrovanMActivity.class);
+        clickTile(menu, 2);
+        assertTrue(dialogText().contains(string(R.string.success_check_in)));
+        assertEquals(coins, prefs.getInt(string(R.string.coins), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(textOf(menu.getWindow().getDecorView()).contains(string(R.string.coins_header) + coins));
+        Object ad = menu.loadedAd;
+        clickDialogButton();
+        assertNotSame(ad, menu.loadedAd);
+
+        clickTile(menu, 2);
+        assertTrue(dialogText().contains(string(R.string.unsuccessful_check_in)));
+        assertEquals(coins, prefs.getInt(string(R.string.coins), 0));
+
+        prefs.edit().putString(string(R.string.shared_pref_key_current_date), "2000-01-01").commit();
+        app.onCreate();
+        clickTile(menu, 2);
+        assertEquals(2 * coins, prefs.getInt(string(R.string.coins), 0));
     }
 }
