@@ -20,8 +20,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class SolrovanMActivityTest extends AppTest {
 
     static void clickTile(SolrovanMActivity menu, int position) {
-        GridView grid = menu.findViewById(R.id.mobile_list);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        clickItem(menu.findViewById(R.id.mobile_list), position);
     }
 
     @Test

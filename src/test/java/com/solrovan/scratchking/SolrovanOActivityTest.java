@@ -10,13 +10,8 @@ import android.content.IntentFilter;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPackageManager;
 
 public class SolrovanOActivityTest extends AppTest {
-    private static void clickOption(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
     private static String nextUrl(SolrovanOActivity screen) {
         return shadowOf(screen).getNextStartedActivity().getDataString();
     }
@@ -25,9 +20,9 @@ public class SolrovanOActivityTest extends AppTest {
     public void privacyAndRateOpenTheirUrlsAndUpCloses() {
         SolrovanOActivity screen = start(SolrovanOActivity.class);
         ListView list = screen.findViewById(R.id.list);
-        clickOption(list, 0);
+        clickItem(list, 0);
         assertEquals(string(R.string.privacy_url), nextUrl(screen));
-        clickOption(list, 1);
+        clickItem(list, 1);
         assertEquals(string(R.string.market_url) + app.getPackageName(), nextUrl(screen));
 
         shadowOf(screen).clickMenuItem(android.R.id.home);
@@ -36,16 +31,13 @@ public class SolrovanOActivityTest extends AppTest {
 
     @Test
     public void withNoStoreAppRateOpensTheStoresWebUrl() {
-        ShadowPackageManager packages = shadowOf(app.getPackageManager());
-        ComponentName browser = new ComponentName("browser", "Browser");
-        packages.addActivityIfNotPresent(browser);
         IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
         web.addCategory(Intent.CATEGORY_DEFAULT);
         web.addDataScheme("https");
-        packages.addIntentFilterForActivity(browser, web);
+        installActivity(new ComponentName("browser", "Browser"), web);
         shadowOf(app).checkActivities(true);
         SolrovanOActivity screen = start(SolrovanOActivity.class);
-        clickOption(screen.findViewById(R.id.list), 1);
+        clickItem(screen.findViewById(R.id.list), 1);
         assertEquals(string(R.string.market_url_browser) + app.getPackageName(), nextUrl(screen));
     }
 }

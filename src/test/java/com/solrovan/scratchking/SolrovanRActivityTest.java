@@ -18,10 +18,6 @@ public class SolrovanRActivityTest extends AppTest {
         return start(SolrovanRActivity.class);
     }
 
-    private static void clickVoucher(GridView grid, int position) {
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-    }
-
     @Test
     public void eightVoucherImagesLoadFromAssets() throws InterruptedException {
         GridView grid = redeemWith(0).findViewById(R.id.mobile_list);
@@ -44,11 +40,11 @@ public class SolrovanRActivityTest extends AppTest {
     @Test
     public void aVoucherAboveTheBalanceGivesItsTiersErrorElseOpensTheRequest() {
         SolrovanRActivity screen = redeemWith(39999);
-        clickVoucher(screen.findViewById(R.id.mobile_list), 7);
+        clickItem(screen.findViewById(R.id.mobile_list), 7);
         assertTrue(dialogText().contains(string(R.string.error_msg_40000)));
         assertNull(shadowOf(screen).getNextStartedActivity());
 
-        clickVoucher(screen.findViewById(R.id.mobile_list), 2);
+        clickItem(screen.findViewById(R.id.mobile_list), 2);
         Intent request = shadowOf(screen).getNextStartedActivity();
         assertEquals(SolrovanProcessRActivity.class, classOf(request));
         assertEquals("tm", request.getStringExtra(string(R.string.extra_redeem_key)));

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class SolrovanSActivityTest extends AppTest {
@@ -47,12 +46,9 @@ public class SolrovanSActivityTest extends AppTest {
 
     @Test
     public void sharesTheCodeThroughTheChooserOrAnInstalledAppAndSaysWhenNotInstalled() throws Exception {
-        ShadowPackageManager packages = shadowOf(app.getPackageManager());
-        ComponentName whatsapp = new ComponentName(string(R.string.whats_app_package), "Main");
-        packages.addActivityIfNotPresent(whatsapp);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(whatsapp, launcher);
+        installActivity(new ComponentName(string(R.string.whats_app_package), "Main"), launcher);
         SolrovanSActivity screen = start(SolrovanSActivity.class);
 
         screen.findViewById(R.id.btn_share).performClick();

@@ -19,11 +19,6 @@ import org.junit.Test;
 import java.util.Calendar;
 
 public class SolrovanScratchCActivityTest extends AppTest {
-    private static void clickCard(GridView grid, int position) {
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static int icon(GridView grid, int position) {
         View card = grid.getAdapter().getView(position, null, grid);
         return shadowOf(((ImageView) card.findViewById(R.id.image_view)).getDrawable()).getCreatedFromResId();
@@ -50,11 +45,11 @@ public class SolrovanScratchCActivityTest extends AppTest {
             assertEquals(expected, icon(grid, i));
         }
 
-        clickCard(grid, other);
+        clickItem(grid, other);
         assertTrue(dialogText().contains(string(R.string.scratch_error)));
         clickDialogButton();
 
-        clickCard(grid, now);
+        clickItem(grid, now);
         Dialog popup = latestDialog();
         ScratchTextView card = popup.findViewById(R.id.scratch);
         int reward = Integer.parseInt(card.getText().toString());
@@ -72,7 +67,7 @@ public class SolrovanScratchCActivityTest extends AppTest {
         popup.findViewById(R.id.btn_ok).performClick();
         assertTrue(!popup.isShowing());
 
-        clickCard(grid, now);
+        clickItem(grid, now);
         assertTrue(dialogText().contains(string(R.string.scratch_error)));
     }
 }
