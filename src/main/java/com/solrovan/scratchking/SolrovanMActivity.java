@@ -204,7 +204,7 @@ public class SolrovanMActivity extends AppCompatActivity {
             invalidateOptionsMenu();
 
         }
-        showCheckInPopup(context, mdg_header, msg);
+        showCheckInPopup(context, msg, mdg_header);
     }
 
     /**

@@ -101,11 +101,8 @@ public class SolrovanReferralCActivity extends AppCompatActivity {
                         if (e != null || object == null) {
                             return;
                         }
-                        int totalRefer = object.getInt(getString(R.string.parse_refer_object_column_total_referrals));
-                        totalRefer++;
-                        object.put(
-                                getString(R.string.parse_refer_object_column_total_referrals),
-                                totalRefer
+                        object.increment(
+                                getString(R.string.parse_refer_object_column_total_referrals)
                         );
                         object.saveEventually();
                     }

@@ -164,6 +164,7 @@ public class SolrovanSActivity extends AppCompatActivity {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         intent.setPackage(packageName);
+        intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, text);
         intent.putExtra(Intent.EXTRA_TITLE, getString(R.string.app_name));
         try {

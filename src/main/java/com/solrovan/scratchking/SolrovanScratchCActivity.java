@@ -135,7 +135,9 @@ public class SolrovanScratchCActivity extends AppCompatActivity {
 
                 // Only the current slot's card, and only if it is not yet marked scratched in
                 // preferences, opens the scratch dialog. Any other tap shows the error popup,
-                // which then tries to show an ad.
+                // which then tries to show an ad. The slots are worked out again from the clock first.
+                createlist();
+                adapter.notifyDataSetChanged();
                 if ((isNow[position]) && (!sharedPreferences.getBoolean(keys_for_shared_pref[position], false))) {
                     showScratchPopup(position);
                 } else {

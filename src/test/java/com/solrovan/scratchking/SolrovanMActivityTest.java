@@ -65,7 +65,7 @@ public class SolrovanMActivityTest extends AppTest {
         int coins = app.getResources().getInteger(R.integer.check_in_coins);
         SolrovanMActivity menu = start(SolrovanMActivity.class);
         clickTile(menu, 2);
-        assertTrue(dialogText().contains(string(R.string.success_check_in)));
+        assertTrue(dialogText().contains(string(R.string.success_check_in) + "\n" + string(R.string.nice_msg)));
         assertEquals(coins, prefs.getInt(string(R.string.coins), 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(textOf(menu.getWindow().getDecorView()).contains(string(R.string.coins_header) + coins));
@@ -74,7 +74,7 @@ public class SolrovanMActivityTest extends AppTest {
         assertNotSame(ad, menu.loadedAd);
 
         clickTile(menu, 2);
-        assertTrue(dialogText().contains(string(R.string.unsuccessful_check_in)));
+        assertTrue(dialogText().contains(string(R.string.unsuccessful_check_in) + "\n" + string(R.string.oops_msg)));
         assertEquals(coins, prefs.getInt(string(R.string.coins), 0));
 
         prefs.edit().putString(string(R.string.shared_pref_key_current_date), "2000-01-01").commit();

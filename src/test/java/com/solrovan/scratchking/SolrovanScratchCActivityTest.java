@@ -17,6 +17,8 @@ import com.cooltechworks.views.ScratchTextView;
 import org.junit.Test;
 
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 public class SolrovanScratchCActivityTest extends AppTest {
     private static int icon(GridView grid, int position) {
@@ -69,5 +71,25 @@ public class SolrovanScratchCActivityTest extends AppTest {
 
         clickItem(grid, now);
         assertTrue(dialogText().contains(string(R.string.scratch_error)));
+    }
+
+    @Test
+    public void aTapAfterTheTwoHourSlotChangesFollowsTheNewSlot() {
+        TimeZone zone = TimeZone.getDefault();
+        int was = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) / 2;
+        SolrovanScratchCActivity screen = start(SolrovanScratchCActivity.class);
+        GridView grid = screen.findViewById(R.id.mobile_list);
+        try {
+            // The clock moves on four hours, two slots, while the screen stays open.
+            TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(System.currentTimeMillis()) + 4 * 3600000, "later"));
+            int now = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) / 2;
+            clickItem(grid, was);
+            assertTrue(dialogText().contains(string(R.string.scratch_error)));
+            clickDialogButton();
+            clickItem(grid, now);
+            assertTrue(latestDialog().findViewById(R.id.scratch) != null);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
