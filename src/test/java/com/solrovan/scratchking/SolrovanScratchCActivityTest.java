@@ -14,6 +14,8 @@ import android.widget.ImageView;
 
 import com.cooltechworks.views.ScratchTextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import java.util.Calendar;
@@ -21,6 +23,26 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 public class SolrovanScratchCActivityTest extends AppTest {
+    private final TimeZone zone = TimeZone.getDefault();
+
+    /** Moves the local clock on by the given milliseconds, through the default time zone. */
+    private static void shiftClock(long millis) {
+        long now = System.currentTimeMillis();
+        TimeZone.setDefault(new SimpleTimeZone((int) (TimeZone.getDefault().getOffset(now) + millis), "shifted"));
+    }
+
+    /** Puts the local clock an hour into its two-hour slot, so no slot ends while a test runs. */
+    @Before
+    public void clockInMidSlot() {
+        long now = System.currentTimeMillis();
+        shiftClock(3600000 - (now + zone.getOffset(now)) % 7200000);
+    }
+
+    @After
+    public void restoreClock() {
+        TimeZone.setDefault(zone);
+    }
+
     private static int icon(GridView grid, int position) {
         View card = grid.getAdapter().getView(position, null, grid);
         return shadowOf(((ImageView) card.findViewById(R.id.image_view)).getDrawable()).getCreatedFromResId();
@@ -75,21 +97,16 @@ public class SolrovanScratchCActivityTest extends AppTest {
 
     @Test
     public void aTapAfterTheTwoHourSlotChangesFollowsTheNewSlot() {
-        TimeZone zone = TimeZone.getDefault();
         int was = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) / 2;
         SolrovanScratchCActivity screen = start(SolrovanScratchCActivity.class);
         GridView grid = screen.findViewById(R.id.mobile_list);
-        try {
-            // The clock moves on four hours, two slots, while the screen stays open.
-            TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(System.currentTimeMillis()) + 4 * 3600000, "later"));
-            int now = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) / 2;
-            clickItem(grid, was);
-            assertTrue(dialogText().contains(string(R.string.scratch_error)));
-            clickDialogButton();
-            clickItem(grid, now);
-            assertTrue(latestDialog().findViewById(R.id.scratch) != null);
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        // The clock moves on four hours, two slots, while the screen stays open.
+        shiftClock(4 * 3600000);
+        int now = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) / 2;
+        clickItem(grid, was);
+        assertTrue(dialogText().contains(string(R.string.scratch_error)));
+        clickDialogButton();
+        clickItem(grid, now);
+        assertTrue(latestDialog().findViewById(R.id.scratch) != null);
     }
 }
