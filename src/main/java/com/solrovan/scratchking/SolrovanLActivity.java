@@ -49,17 +49,17 @@ public class SolrovanLActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.solrovan_activity_l);
-        fancyButton1 = (FancyButton) findViewById(R.id.btn_1);
-        fancyButton2 = (FancyButton) findViewById(R.id.btn_2);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        checkbox = (CheckBox) findViewById(R.id.checkBox1);
-        linearLayout2 = (LinearLayout) findViewById(R.id.linearLayout2);
+        fancyButton1 = findViewById(R.id.btn_1);
+        fancyButton2 = findViewById(R.id.btn_2);
+        progressBar = findViewById(R.id.progress);
+        checkbox = findViewById(R.id.checkBox1);
+        linearLayout2 = findViewById(R.id.linearLayout2);
         checkbox.setText("");
         // The box starts ticked, so validate passes unless the user unticks it.
         checkbox.setChecked(true);
-        textView = (TextView) findViewById(R.id.textView2);
-        textView1 = (TextView) findViewById(R.id.referral_code_msg);
-        linearLayout1 = (LinearLayout) findViewById(R.id.linearLayout1);
+        textView = findViewById(R.id.textView2);
+        textView1 = findViewById(R.id.referral_code_msg);
+        linearLayout1 = findViewById(R.id.linearLayout1);
 
         fancyButton1.setOnClickListener(new View.OnClickListener() {
             @Override

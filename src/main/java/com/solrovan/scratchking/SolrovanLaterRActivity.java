@@ -31,11 +31,11 @@ public class SolrovanLaterRActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.solrovan_activity_a_reward);
-        msg = (TextView) findViewById(R.id.final_msg);
-        fancyButton = (FancyButton) findViewById(R.id.btn_ok);
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        header = (TextView) findViewById(R.id.final_msg_header);
+        msg = findViewById(R.id.final_msg);
+        fancyButton = findViewById(R.id.btn_ok);
+        scrollView = findViewById(R.id.scrollView);
+        progressBar = findViewById(R.id.progress_bar);
+        header = findViewById(R.id.final_msg_header);
         fetch();
         fancyButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -135,8 +135,8 @@ public class SolrovanMActivity extends AppCompatActivity {
     }
 
     private void createGrid() {
-        GridView gv = (GridView) findViewById(R.id.mobile_list);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
+        GridView gv = findViewById(R.id.mobile_list);
+        LinearLayout linearLayout = findViewById(R.id.linearLayout);
         linearLayout.setPadding(30, 0, 30, 10);
         gv.setNumColumns(2);
         gv.setVerticalSpacing(0);
@@ -298,8 +298,8 @@ public class SolrovanMActivity extends AppCompatActivity {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.solrovan_grid_item, parent, false);
-                holder.imageViewIcon = (ImageView) convertView.findViewById(R.id.image_view);
-                holder.message = (TextView) convertView.findViewById(R.id.message);
+                holder.imageViewIcon = convertView.findViewById(R.id.image_view);
+                holder.message = convertView.findViewById(R.id.message);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -22,7 +22,7 @@ public class SolrovanOActivity extends AppCompatActivity{
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.solrovan_activity_list);
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
 
         String[] values = new String[] { getString(R.string.privacy_policy),
                                          getString(R.string.rate_us),};

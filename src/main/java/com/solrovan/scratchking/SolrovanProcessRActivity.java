@@ -26,8 +26,8 @@ public class SolrovanProcessRActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.solrovan_activity_process_r);
-        fancyButton = (FancyButton) findViewById(R.id.btn_2);
-        editText = (EditText) findViewById(R.id.signinReferral);
+        fancyButton = findViewById(R.id.btn_2);
+        editText = findViewById(R.id.signinReferral);
         // The redeem type and the coin tier both come from the launching intent's extras.
         extras = getIntent().getExtras();
         text = extras.getString(getString(R.string.extra_redeem_key));

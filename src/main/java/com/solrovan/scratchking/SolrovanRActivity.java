@@ -75,8 +75,8 @@ public class SolrovanRActivity extends AppCompatActivity {
     }
 
     private void createListItems() {
-        final GridView grid1 = (GridView) findViewById(R.id.mobile_list);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
+        final GridView grid1 = findViewById(R.id.mobile_list);
+        LinearLayout linearLayout = findViewById(R.id.linearLayout);
         linearLayout.setPadding(20, 0, 20, 0);
         grid1.setNumColumns(2);
         grid1.setVerticalSpacing(5);
@@ -299,8 +299,8 @@ public class SolrovanRActivity extends AppCompatActivity {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.solrovan_voucher_item, parent, false);
-                holder.imageViewIcon = (ImageView) convertView.findViewById(R.id.image_view_icon);
-                holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progress_bar);
+                holder.imageViewIcon = convertView.findViewById(R.id.image_view_icon);
+                holder.progressBar = convertView.findViewById(R.id.progress_bar);
 
                 convertView.setTag(holder);
             } else {

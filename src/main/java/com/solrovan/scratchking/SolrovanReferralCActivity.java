@@ -77,9 +77,9 @@ public class SolrovanReferralCActivity extends AppCompatActivity {
     }
 
     private void findViews() {
-        fancyButton1 = (FancyButton) findViewById(R.id.btn_1);
-        fancyButton2 = (FancyButton) findViewById(R.id.btn_2);
-        editText = (EditText) findViewById(R.id.signinReferral);
+        fancyButton1 = findViewById(R.id.btn_1);
+        fancyButton2 = findViewById(R.id.btn_2);
+        editText = findViewById(R.id.signinReferral);
     }
 
     private void increment(String referralCode) {

@@ -94,13 +94,13 @@ public class SolrovanSActivity extends AppCompatActivity {
 
 
     private void findViews() {
-        facebook = (FancyButton) findViewById(R.id.btn_1);
-        whatsapp = (FancyButton) findViewById(R.id.btn_2);
-        instagram = (FancyButton) findViewById(R.id.btn_3);
-        buttonShare = (FancyButton) findViewById(R.id.btn_share);
-        textView = (TextView) findViewById(R.id.referral_code);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        totalReferrals = (TextView) findViewById(R.id.total_referrals);
+        facebook = findViewById(R.id.btn_1);
+        whatsapp = findViewById(R.id.btn_2);
+        instagram = findViewById(R.id.btn_3);
+        buttonShare = findViewById(R.id.btn_share);
+        textView = findViewById(R.id.referral_code);
+        progressBar = findViewById(R.id.progress);
+        totalReferrals = findViewById(R.id.total_referrals);
     }
 
     private void assignButtonActions() {

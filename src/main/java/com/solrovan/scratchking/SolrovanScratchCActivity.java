@@ -114,9 +114,9 @@ public class SolrovanScratchCActivity extends AppCompatActivity {
 
     private void createGrid() {
 
-        gridView = (GridView) findViewById(R.id.mobile_list);
+        gridView = findViewById(R.id.mobile_list);
 
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
+        LinearLayout linearLayout = findViewById(R.id.linearLayout);
         linearLayout.setPadding(10, 10, 20, 10);
 
         gridView.setNumColumns(3);
@@ -248,9 +248,9 @@ public class SolrovanScratchCActivity extends AppCompatActivity {
         main_dialog = new Dialog(SolrovanScratchCActivity.this);
         main_dialog.setContentView(mainDialogView);
 
-        final FancyButton ok = (FancyButton) main_dialog.findViewById(R.id.btn_ok);
+        final FancyButton ok = main_dialog.findViewById(R.id.btn_ok);
 
-        ScratchTextView textView = (ScratchTextView) mainDialogView.findViewById(R.id.scratch);
+        ScratchTextView textView = mainDialogView.findViewById(R.id.scratch);
         // The reward is kept only as the card's text and onRevealed parses it back, so the text
         // must stay a plain integer.
         textView.setText(String.valueOf(getReward()));
@@ -450,8 +450,8 @@ public class SolrovanScratchCActivity extends AppCompatActivity {
 
                 convertView = mInflater.inflate(R.layout.solrovan_s_item, parent, false);
 
-                holder.imageViewIcon = (ImageView) convertView.findViewById(R.id.image_view);
-                holder.message = (TextView) convertView.findViewById(R.id.message);
+                holder.imageViewIcon = convertView.findViewById(R.id.image_view);
+                holder.message = convertView.findViewById(R.id.message);
 
                 convertView.setTag(holder);
             } else {

@@ -59,7 +59,7 @@ public class SolrovanSpinActivity extends AppCompatActivity {
 
         initializeSharedPreferences();
 
-        spins_remaining = (TextView) findViewById(R.id.spins_remaining);
+        spins_remaining = findViewById(R.id.spins_remaining);
         // Shows the quota read at creation; it is refreshed only after a spin stops.
         spins_remaining.setText(String.valueOf(sharedPreferences.getInt(getString(R.string.spin_quota), 0)));
 
@@ -138,8 +138,8 @@ public class SolrovanSpinActivity extends AppCompatActivity {
 
     private void initializeWheel() {
 
-        button_wheel = (FancyButton) findViewById(R.id.btn_wheel);
-        luckyWheelView = (LuckyWheelView) findViewById(R.id.luckyWheel);
+        button_wheel = findViewById(R.id.btn_wheel);
+        luckyWheelView = findViewById(R.id.luckyWheel);
 
         // Item text is parsed to an int when the wheel stops, so every text must be a plain
         // integer.
