@@ -28,10 +28,10 @@ import mehdi.sakout.fancybuttons.FancyButton;
  * entry or saves a generated referral code and goes on to SolrovanMActivity.
  */
 public class SolrovanLActivity extends AppCompatActivity {
-    LinearLayout linearLayout1, linearLayout2;
-    FancyButton fancyButton1, fancyButton2;
+    LinearLayout buttonsLayout, checkboxLayout;
+    FancyButton referralCodeButton, skipButton;
     CheckBox checkbox;
-    TextView textView1, textView;
+    TextView referralCodeMsg, policyText;
     ProgressBar progressBar;
 
     SharedPreferences sharedPreferences;
@@ -49,26 +49,26 @@ public class SolrovanLActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.solrovan_activity_l);
-        fancyButton1 = findViewById(R.id.btn_1);
-        fancyButton2 = findViewById(R.id.btn_2);
+        referralCodeButton = findViewById(R.id.btn_1);
+        skipButton = findViewById(R.id.btn_2);
         progressBar = findViewById(R.id.progress);
         checkbox = findViewById(R.id.checkBox1);
-        linearLayout2 = findViewById(R.id.linearLayout2);
+        checkboxLayout = findViewById(R.id.linearLayout2);
         checkbox.setText("");
         // The box starts ticked, so validate passes unless the user unticks it.
         checkbox.setChecked(true);
-        textView = findViewById(R.id.textView2);
-        textView1 = findViewById(R.id.referral_code_msg);
-        linearLayout1 = findViewById(R.id.linearLayout1);
+        policyText = findViewById(R.id.textView2);
+        referralCodeMsg = findViewById(R.id.referral_code_msg);
+        buttonsLayout = findViewById(R.id.linearLayout1);
 
-        fancyButton1.setOnClickListener(new View.OnClickListener() {
+        referralCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (validate())
                     launchReferralCodeActivity();
             }
         });
-        fancyButton2.setOnClickListener(new View.OnClickListener() {
+        skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (validate()) {
@@ -83,9 +83,9 @@ public class SolrovanLActivity extends AppCompatActivity {
     }
 
     private void makeText(String msg) {
-        textView.setText(Html.fromHtml(msg));
-        textView.setClickable(true);
-        textView.setMovementMethod(LinkMovementMethod.getInstance());
+        policyText.setText(Html.fromHtml(msg));
+        policyText.setClickable(true);
+        policyText.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     /**
@@ -159,9 +159,9 @@ public class SolrovanLActivity extends AppCompatActivity {
      * it takes.
      */
     private void makeVisible() {
-        linearLayout2.setVisibility(View.VISIBLE); // Show CHeckbox only now
-        linearLayout1.setVisibility(View.VISIBLE); // Show only after fetching content from parse, and after we know the content of the policy
-        textView1.setVisibility(View.VISIBLE);
+        checkboxLayout.setVisibility(View.VISIBLE); // Show Checkbox only now
+        buttonsLayout.setVisibility(View.VISIBLE); // Show only after fetching content from parse, and after we know the content of the policy
+        referralCodeMsg.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
         return;
     }

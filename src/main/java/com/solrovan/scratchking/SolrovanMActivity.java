@@ -51,7 +51,7 @@ public class SolrovanMActivity extends AppCompatActivity {
      */
     boolean adReady = false;
     AppLovinAd loadedAd;
-    private final WeakReference<SolrovanMActivity> loginActivityWeakRef = new WeakReference<>(this);
+    private final WeakReference<SolrovanMActivity> activityWeakRef = new WeakReference<>(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -192,19 +192,19 @@ public class SolrovanMActivity extends AppCompatActivity {
      */
     private void doCheckIn(Context context) {
         int coins;
-        String msg, mdg_header;
+        String msg, msg_header;
         msg = getString(R.string.nice_msg);
-        mdg_header = getString(R.string.success_check_in);
+        msg_header = getString(R.string.success_check_in);
         if (isCheckedIn()) {
             msg = getString(R.string.oops_msg);
-            mdg_header = getString(R.string.unsuccessful_check_in);
+            msg_header = getString(R.string.unsuccessful_check_in);
         } else {
             coins = getResources().getInteger((R.integer.check_in_coins));
             changeCoins(coins);
             invalidateOptionsMenu();
 
         }
-        showCheckInPopup(context, msg, mdg_header);
+        showCheckInPopup(context, msg, msg_header);
     }
 
     /**
@@ -232,7 +232,7 @@ public class SolrovanMActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         // The ad is shown only while this activity is not finishing.
-                        if (loginActivityWeakRef.get() != null && !loginActivityWeakRef.get().isFinishing())
+                        if (activityWeakRef.get() != null && !activityWeakRef.get().isFinishing())
                         showAd();
                     }
                 })

@@ -18,7 +18,7 @@ import mehdi.sakout.fancybuttons.FancyButton;
 public class SolrovanProcessRActivity extends AppCompatActivity {
     FancyButton fancyButton;
     EditText editText;
-    String text, coins;
+    String redeemType, coins;
     Bundle extras;
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
@@ -30,7 +30,7 @@ public class SolrovanProcessRActivity extends AppCompatActivity {
         editText = findViewById(R.id.signinReferral);
         // The redeem type and the coin tier both come from the launching intent's extras.
         extras = getIntent().getExtras();
-        text = extras.getString(getString(R.string.extra_redeem_key));
+        redeemType = extras.getString(getString(R.string.extra_redeem_key));
         coins = extras.getString(getString(R.string.extra_coins_key));
         initializeSharedPreferences();
         fancyButton.setOnClickListener(new View.OnClickListener() {
@@ -86,7 +86,7 @@ public class SolrovanProcessRActivity extends AppCompatActivity {
         // For extra_tm, the input must be exactly 10 characters long; only the length is checked.
         // Any other type must match the platform email pattern. setError(null) clears an earlier
         // error.
-        if(text.intern() == getString(R.string.extra_tm).intern()){
+        if(redeemType.intern() == getString(R.string.extra_tm).intern()){
             String mobileNumber = editText.getText().toString();
             if(mobileNumber.isEmpty() || mobileNumber.length()!=10){
                 editText.setError("Enter valid 10 digit mobile number");

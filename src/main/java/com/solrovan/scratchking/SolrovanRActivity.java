@@ -75,12 +75,12 @@ public class SolrovanRActivity extends AppCompatActivity {
     }
 
     private void createListItems() {
-        final GridView grid1 = findViewById(R.id.mobile_list);
+        final GridView gridView = findViewById(R.id.mobile_list);
         LinearLayout linearLayout = findViewById(R.id.linearLayout);
         linearLayout.setPadding(20, 0, 20, 0);
-        grid1.setNumColumns(2);
-        grid1.setVerticalSpacing(5);
-        grid1.setHorizontalSpacing(5);
+        gridView.setNumColumns(2);
+        gridView.setVerticalSpacing(5);
+        gridView.setHorizontalSpacing(5);
 
         createlist();
         Adapter adapter = new Adapter(
@@ -89,9 +89,9 @@ public class SolrovanRActivity extends AppCompatActivity {
                 mList
         );
 
-        grid1.setAdapter(adapter);
+        gridView.setAdapter(adapter);
 
-        grid1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 

@@ -18,8 +18,8 @@ import mehdi.sakout.fancybuttons.FancyButton;
 
 public class SolrovanReferralCActivity extends AppCompatActivity {
 
-    FancyButton fancyButton1;
-    FancyButton fancyButton2;
+    FancyButton submitButton;
+    FancyButton skipButton;
     EditText editText;
 
     SharedPreferences sharedPreferences;
@@ -35,7 +35,7 @@ public class SolrovanReferralCActivity extends AppCompatActivity {
     }
 
     private void assignButtonActions() {
-        fancyButton1.setOnClickListener(new View.OnClickListener() {
+        submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String regex = "^\\w{10,10}$";
@@ -52,7 +52,7 @@ public class SolrovanReferralCActivity extends AppCompatActivity {
             }
         });
 
-        fancyButton2.setOnClickListener(new View.OnClickListener() {
+        skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 storeReferralCode();
@@ -77,8 +77,8 @@ public class SolrovanReferralCActivity extends AppCompatActivity {
     }
 
     private void findViews() {
-        fancyButton1 = findViewById(R.id.btn_1);
-        fancyButton2 = findViewById(R.id.btn_2);
+        submitButton = findViewById(R.id.btn_1);
+        skipButton = findViewById(R.id.btn_2);
         editText = findViewById(R.id.signinReferral);
     }
 
@@ -112,11 +112,11 @@ public class SolrovanReferralCActivity extends AppCompatActivity {
 
 
     private void storeReferralCode() {
-        boolean flag = sharedPreferences.getBoolean(
+        boolean firstLaunch = sharedPreferences.getBoolean(
                 getString(R.string.shared_pref_key_first_launch),
                 true
         );
-        if (flag) {
+        if (firstLaunch) {
             editor.putBoolean(getString(R.string.shared_pref_key_first_launch), false);
 
             String saltStr = getSaltString();

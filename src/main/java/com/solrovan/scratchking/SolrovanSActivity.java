@@ -25,7 +25,7 @@ public class SolrovanSActivity extends AppCompatActivity {
     FancyButton whatsapp;
     FancyButton instagram;
     FancyButton buttonShare;
-    TextView textView;
+    TextView referralCodeText;
     ProgressBar progressBar;
     TextView totalReferrals;
 
@@ -45,7 +45,7 @@ public class SolrovanSActivity extends AppCompatActivity {
                 getString(R.string.shared_pref_key_refer_code),
                 getString(R.string.shared_pref_key_refer_code)
         );
-        textView.setText(referralCode);
+        referralCodeText.setText(referralCode);
         assignButtonActions();
         findTotalReferrals(referralCode);
         supportBar();
@@ -98,7 +98,7 @@ public class SolrovanSActivity extends AppCompatActivity {
         whatsapp = findViewById(R.id.btn_2);
         instagram = findViewById(R.id.btn_3);
         buttonShare = findViewById(R.id.btn_share);
-        textView = findViewById(R.id.referral_code);
+        referralCodeText = findViewById(R.id.referral_code);
         progressBar = findViewById(R.id.progress);
         totalReferrals = findViewById(R.id.total_referrals);
     }
@@ -148,9 +148,9 @@ public class SolrovanSActivity extends AppCompatActivity {
 
     private void shareOnApp(String packageName) {
 
-        Intent whatsappIntent = getPackageManager().getLaunchIntentForPackage(packageName);
+        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
 
-        if (whatsappIntent == null) {
+        if (launchIntent == null) {
             Toast.makeText(
                     this,
                     getString(R.string.application_not_exist),

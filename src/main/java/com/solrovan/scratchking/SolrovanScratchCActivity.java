@@ -405,14 +405,14 @@ public class SolrovanScratchCActivity extends AppCompatActivity {
 
         mList.clear();
         for (int i = 0; i < header.length; i++) {
-            Map<String, Object> paper = new HashMap<String, Object>();
+            Map<String, Object> card = new HashMap<String, Object>();
             // These map keys must match the ones getView reads; a missing boolean key would fail
             // when unboxed there.
-            paper.put(getString(R.string.key_message), header[i]);
-            paper.put(getString(R.string.key_is_expired), isExpired[i]);
-            paper.put(getString(R.string.key_is_scratched), isScratched[i]);
-            paper.put(getString(R.string.key_is_now), isNow[i]);
-            mList.add(paper);
+            card.put(getString(R.string.key_message), header[i]);
+            card.put(getString(R.string.key_is_expired), isExpired[i]);
+            card.put(getString(R.string.key_is_scratched), isScratched[i]);
+            card.put(getString(R.string.key_is_now), isNow[i]);
+            mList.add(card);
         }
 
     }

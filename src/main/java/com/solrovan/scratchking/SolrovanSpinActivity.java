@@ -215,8 +215,8 @@ public class SolrovanSpinActivity extends AppCompatActivity {
 
                 // Spinning is allowed only while the quota is positive. The quota is decremented
                 // when the wheel stops, not here.
-                int slots = sharedPreferences.getInt(getString(R.string.spin_quota), 0);
-                if (slots > 0) {
+                int spins = sharedPreferences.getInt(getString(R.string.spin_quota), 0);
+                if (spins > 0) {
 
                     int index = getRandomIndex();
                     luckyWheelView.startLuckyWheelWithTargetIndex(index);
@@ -246,8 +246,8 @@ public class SolrovanSpinActivity extends AppCompatActivity {
     private int getRandomIndex(){
         Random r = new Random();
         int index;
-        boolean set = getSet();
-        if(set){
+        boolean fromFirstFive = pickFromFirstFive();
+        if(fromFirstFive){
             index = r.nextInt(5); //random between [0-5)
         }else{
             index = r.nextInt(data.size());  //random between [0-10)
@@ -259,7 +259,7 @@ public class SolrovanSpinActivity extends AppCompatActivity {
     /**
      * True for 0 to 5 out of 0 to 9, which is 6 times in 10.
      */
-    private boolean getSet() {
+    private boolean pickFromFirstFive() {
         Random r = new Random();
         int set = r.nextInt(10); //random between [0-10)
         if (set < 6) {
@@ -318,16 +318,16 @@ public class SolrovanSpinActivity extends AppCompatActivity {
         //set the spins remaining
         spins_remaining.setText(String.valueOf(sharedPreferences.getInt(getString(R.string.spin_quota), 0)));
 
-        String msg = getString(R.string.nice_msg);
-        String msg2 = getString(R.string.successful_spin) + " " + coins + " " + getString(R.string.successful_spin_coins);
+        String header = getString(R.string.nice_msg);
+        String msg = getString(R.string.successful_spin) + " " + coins + " " + getString(R.string.successful_spin_coins);
 
         // A zero prize switches to the failure title and message.
         if (coins == 0) {
-            msg = getString(R.string.oops_msg);
-            msg2 = getString(R.string.unsuccessful_spin);
+            header = getString(R.string.oops_msg);
+            msg = getString(R.string.unsuccessful_spin);
         }
 
-        showCoinPopup(msg2, msg);
+        showCoinPopup(msg, header);
         invalidateOptionsMenu();
 
     }
@@ -349,11 +349,11 @@ public class SolrovanSpinActivity extends AppCompatActivity {
 
     }
 
-    private void showCoinPopup(String msg, String msg2) {
+    private void showCoinPopup(String msg, String header) {
 
         new LovelyStandardDialog(this)
                 .setCancelable(false)
-                .setTopTitle(msg2)
+                .setTopTitle(header)
                 .setMessage(msg)
                 .setTopColorRes(R.color.rainbowDashBlue)
                 .setTopTitleColor(getResources().getColor(R.color.white))
@@ -413,8 +413,8 @@ public class SolrovanSpinActivity extends AppCompatActivity {
 
     private void checkInternetConnection() {
 
-        boolean test = checkConnectivity();
-        if (!test) {
+        boolean isConnected = checkConnectivity();
+        if (!isConnected) {
             ShowInternetPopup();
         }
 
