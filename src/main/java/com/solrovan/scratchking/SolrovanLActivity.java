@@ -163,7 +163,6 @@ public class SolrovanLActivity extends AppCompatActivity {
         buttonsLayout.setVisibility(View.VISIBLE); // Show only after fetching content from parse, and after we know the content of the policy
         referralCodeMsg.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
-        return;
     }
     private void makeVisiblePartial() {
         // Default agreement line, used when no custom intro text applies.
@@ -186,7 +185,7 @@ public class SolrovanLActivity extends AppCompatActivity {
                 if (e == null) {
                     if(objects.size()>0) {
                         // getBoolean is read only once the key is known to exist.
-                        if(objects.get(0).containsKey("input") && objects.get(0).getBoolean("input")==true) {
+                        if(objects.get(0).containsKey("input") && objects.get(0).getBoolean("input")) {
                             makeText(objects.get(0).getString("text"));
                             makeVisible();
                         } else {
@@ -200,6 +199,5 @@ public class SolrovanLActivity extends AppCompatActivity {
                 }
             }
         });
-        return;
     }
 }

@@ -256,8 +256,7 @@ public class SolrovanMActivity extends AppCompatActivity {
         MenuItem item = menu.findItem(R.id.total_coins);
         // The balance defaults to 0 when nothing is stored. The title is coins_header followed by
         // the number.
-        int x = sharedPreferences.getInt(getString(R.string.coins), 0);
-        item.setTitle(getString(R.string.coins_header) + x);
+        item.setTitle(getString(R.string.coins_header) + sharedPreferences.getInt(getString(R.string.coins), 0));
         return super.onPrepareOptionsMenu(menu);
     }
 

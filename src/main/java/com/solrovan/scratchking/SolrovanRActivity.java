@@ -308,7 +308,6 @@ public class SolrovanRActivity extends AppCompatActivity {
             }
 
             final View finalConvertView = convertView;
-            final ViewHolder viewHolder = holder;
             imageLoader.displayImage(
                     getString(R.string.assets_path) +
                             mData.get(position).get(getString(R.string.key_icon)),
@@ -326,12 +325,12 @@ public class SolrovanRActivity extends AppCompatActivity {
                                     getString(R.string.internet_error_1),
                                     Toast.LENGTH_LONG
                             ).show();
-                            viewHolder.progressBar.setVisibility(View.GONE);
+                            holder.progressBar.setVisibility(View.GONE);
                         }
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                            viewHolder.progressBar.setVisibility(View.GONE);
+                            holder.progressBar.setVisibility(View.GONE);
                         }
 
                         @Override

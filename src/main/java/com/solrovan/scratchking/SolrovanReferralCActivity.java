@@ -44,10 +44,8 @@ public class SolrovanReferralCActivity extends AppCompatActivity {
                     increment(editText.getText().toString());
                     storeReferralCode();
                     launchApp();
-                    return;
                 } else {
                     editText.setError(getString(R.string.referral_code_error));
-                    return;
                 }
             }
         });

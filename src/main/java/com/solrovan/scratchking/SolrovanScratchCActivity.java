@@ -235,8 +235,7 @@ public class SolrovanScratchCActivity extends AppCompatActivity {
      */
     private int getReward() {
         Random r = new Random();
-        int take_number = r.nextInt(100) + 100;
-        return take_number;
+        return r.nextInt(100) + 100;
     }
 
 
@@ -420,9 +419,7 @@ public class SolrovanScratchCActivity extends AppCompatActivity {
     private String getCurrentTime() {
 
         SimpleDateFormat sdf = new SimpleDateFormat(getString(R.string.time_format));
-        String currentTime = sdf.format(Calendar.getInstance().getTime());
-
-        return currentTime;
+        return sdf.format(Calendar.getInstance().getTime());
 
     }
 

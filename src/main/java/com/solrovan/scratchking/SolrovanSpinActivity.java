@@ -273,8 +273,7 @@ public class SolrovanSpinActivity extends AppCompatActivity {
      */
     private int getRandomRound() {
         Random random = new Random();
-        int randomTimes = random.nextInt(10) + 15; //Random between 15-24
-        return randomTimes;
+        return random.nextInt(10) + 15; //Random between 15-24
     }
 
     @Override
